@@ -2,12 +2,10 @@
 // and calls each cat's tick once a tick.
 package net.minecraft.server;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import net.minecraft.class_1451;
 import net.minecraft.class_1657;
@@ -15,12 +13,12 @@ import net.minecraft.class_243;
 
 public class Main {
 
-    public static void main(String[] args) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    public static void main(String[] args) {
+        Scanner in = new Scanner(System.in);
         List<class_1451> cats = new ArrayList<>();
         class_1657 player = null;
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
+        while (in.hasNextLine()) {
+            String[] words = in.nextLine().trim().split("\\s+");
             switch (words[0]) {
                 case "player" -> {
                     if (player == null) {

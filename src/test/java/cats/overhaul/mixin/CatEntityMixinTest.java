@@ -4,18 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Starts the game through the launcher, so the cats are the woven class, and reads what it prints. */
+/** Starts the game through the launcher in a JVM of its own, so the cats are woven, and reads its output. */
 class CatEntityMixinTest {
 
     static List<String> run(String side, String script) throws Exception {
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process game = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "knot.Knot", side)
-                .redirectErrorStream(true).start();
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "knot.Knot", side).redirectErrorStream(true).start();
         try (OutputStream in = game.getOutputStream()) {
             in.write(script.getBytes());
         }
@@ -80,5 +78,15 @@ class CatEntityMixinTest {
                 "cat 2 wild sitting=false pose=true sleeping=false",
                 "cat 3 tamed sitting=false pose=false sleeping=false",
                 "cat 4 tamed sitting=false pose=true sleeping=false"), cats(run("server", script)));
+    }
+
+    @Test
+    void clientWeavesBothCopiesIntoTheOneCat() throws Exception {
+        // Both handlers step the one tickCounter, the server copy's first, so it sees only odd counts
+        // and its 300 never comes; the client copy's 500 comes at tick 250 (same-named helpers are
+        // the server copy's, merged first).
+        assertEquals(List.of("cat 1 tamed sitting=false pose=true sleeping=false",
+                "cat 1 tamed sitting=false pose=false sleeping=true"),
+                cats(run("client", "player 0 0 0\ncat tamed 1 0 0 sitting\ntick 249\ntick 1\n")));
     }
 }
