@@ -5,7 +5,8 @@ import java.util.UUID;
 
 public class class_1297 {
     public class_243 pos = class_243.method_24457(0);
-    public class_243 velocity = class_243.method_24457(0);
+    /** At rest on the ground gravity still leaves a small downward velocity. */
+    public class_243 velocity = new class_243(0, -0.0784, 0);
     private final UUID uuid = UUID.randomUUID();
 
     public class_243 method_19538() {

@@ -7,4 +7,9 @@ public record class_243(double x, double y, double z) {
     public static class_243 method_24457(int rgb) {
         return new class_243((rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
     }
+
+    /** The squared length in the horizontal plane. */
+    public double method_37268() {
+        return x * x + z * z;
+    }
 }

@@ -111,8 +111,8 @@ public abstract class CatEntityMixin {
     // 修正未分配主人的猫的状态
     @Unique
     private void correctCatState(class_1451 cat) {
-        // Any velocity not equal to speedvaule, as judged by equals, stands the cat up.
-        if (!cat.method_18798().equals(speedvaule)) {
+        // Any horizontal velocity stands the cat up; gravity's pull on a cat at rest does not.
+        if (cat.method_18798().method_37268() > 0) {
             cat.method_6179(false);
             cat.method_16088(false);
             LOGGER.info("Cat corrected to standing pose: " + cat.method_5845());
