@@ -81,7 +81,7 @@ public abstract class CatEntityMixin {
                 LOGGER.info("Untamed cat set to sitting pose: " + cat.method_5845());
 
                 // The overall chance per trigger is at most 0.5 × 0.1 = 5%.
-                if (Math.random() < 0.1 && (!cat.method_6172() || cat.method_16086())) {
+                if (Math.random() < 0.1 && (cat.method_6172() && !cat.method_16086())) {
                     cat.method_6179(false);
                     cat.method_16088(true);
                     LOGGER.info("Untamed cat set to sleeping pose: " + cat.method_5845());

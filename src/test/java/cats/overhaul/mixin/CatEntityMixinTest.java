@@ -39,14 +39,14 @@ class CatEntityMixinTest {
 
     @Test
     void idleWildCatsSitDownOnThe300TickBeatWithChanceOneHalf() throws Exception {
-        String script = "cat wild 0 0 0\n".repeat(100) + "cat wild 0 0 0 pathing\n".repeat(50) + "tick 299\ntick 1\n";
+        String script = "cat wild 0 0 0\n".repeat(400) + "cat wild 0 0 0 pathing\n".repeat(50) + "tick 299\ntick 1\n";
         List<String> output = run("server", script);
         List<String> cats = cats(output);
-        assertEquals(0, count(cats.subList(0, 150), "pose=true"));
-        long sat = count(cats.subList(150, 250), "pose=true");
-        assertTrue(sat > 20 && sat < 80, "sat: " + sat);
-        assertEquals(0, count(cats.subList(250, 300), "pose=true"));
-        assertEquals(sat, count(output, "Untamed cat set to sitting pose: "));
+        assertEquals(0, count(cats.subList(0, 450), "pose=true"));
+        long sat = count(cats.subList(450, 850), "pose=true"), slept = count(cats.subList(450, 850), "sleeping=true");
+        assertTrue(sat > 130 && sat < 230 && slept > 0 && slept < 50, "sat: " + sat + ", slept: " + slept);
+        assertEquals(0, count(cats.subList(850, 900), "pose=true"));
+        assertEquals(sat + slept, count(output, "Untamed cat set to sitting pose: "));
     }
 
     @Test
