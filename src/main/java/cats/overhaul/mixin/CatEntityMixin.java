@@ -28,7 +28,7 @@ public abstract class CatEntityMixin {
     private boolean sleepnearby = false;
     private Queue<class_243> ownerPositions = new LinkedList<>();  // 使用一个队列来记录玩家的历史位置
 
-    class_243 speedvaule = class_243.method_24457(0);
+    class_243 speedValue = class_243.method_24457(0);
     @Inject(method = "tick", at = @At("HEAD"))
     private void onTick(CallbackInfo info) {
         class_1451 cat = (class_1451) (Object) this;
