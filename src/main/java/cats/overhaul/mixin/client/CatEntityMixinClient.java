@@ -26,7 +26,7 @@ public abstract class CatEntityMixinClient {
     private static final Logger LOGGER = LogManager.getLogger("CatEntityMixin");
 
     private int tickCounter = 0;
-    private boolean sleepnearby = false;
+    private boolean ownerNearby = false;
     private Queue<class_243> ownerPositions = new LinkedList<>();  // 使用一个队列来记录玩家的历史位置
 
     @Inject(method = "tick", at = @At("HEAD"))
@@ -105,9 +105,9 @@ public abstract class CatEntityMixinClient {
     private void handleOwnerDisconnected(class_1451 cat) {
         class_1657 owner = (class_1657) cat.method_35057();
         // A null owner counts as not nearby.
-        sleepnearby = owner != null && owner.method_24516(cat, 40.0);
+        ownerNearby = owner != null && owner.method_24516(cat, 40.0);
 
-        if (!sleepnearby) {
+        if (!ownerNearby) {
             cat.method_6179(false);
             cat.method_24346(true);
             cat.method_16088(true);
